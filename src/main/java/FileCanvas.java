@@ -76,7 +76,7 @@ class FileCanvas extends Canvas {
             fSize = fSize / 1024;
         }
 
-        return (fSize + memoryType);
+        return (fSize + (memoryType == null ? "bytes" : memoryType));
     }
 
     public void getMetaInfo(String loc, String file, long size) {
