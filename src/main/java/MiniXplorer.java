@@ -1146,6 +1146,8 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			}
 			).start();
 		}else if(c == ConfNO){
+			// Cancel forgets the chosen entries, unless they wait for Paste.
+			if(_Mode == null){currfile.removeAllElements();}
 			new Thread( new Runnable()
 			{
 				public void run()
@@ -1288,6 +1290,9 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 					fileList.removeCommand(cmdRemMark);
 					fileList.removeCommand( cmdMark);
 					fileList.addCommand( cmdMark);
+					fileList.addCommand( cmdRF);
+					fileList.addCommand( cmdMkdir);
+					fileList.setSelectCommand( cmdOpen);
 					if ( "CUT".equals( _Mode ) || "COPY".equals( _Mode ) ) fileList.addCommand( cmdPaste);
 					fileList.setCommandListener( this );
 					Display.getDisplay(this).setCurrent(fileList);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Displayable;
@@ -18,9 +16,7 @@ public class MediaTest {
 	/** Shows a fresh folder e/media/ that holds one file of that many bytes, and opens the file. */
 	static FileCanvas play(String name, int bytes) throws IOException {
 		Phone.freshFolder("media");
-		FileOutputStream out = new FileOutputStream(new File(Phone.card, "media/" + name));
-		out.write(new byte[bytes]);
-		out.close();
+		Phone.write("media/" + name, new byte[bytes]);
 		Phone.open("e/media/");
 		Phone.choose(name, "cmdOpen");
 		FileCanvas canvas = Phone.await("the player", () -> Phone.screen() instanceof FileCanvas ? (FileCanvas) Phone.screen() : null);

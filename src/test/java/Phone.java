@@ -1,4 +1,6 @@
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.Supplier;
@@ -113,13 +115,36 @@ final class Phone {
 		return all;
 	}
 
-	/** Shows e/ with a fresh, empty folder in it, as a user who opened it would see it. */
-	static List freshFolder(String name) {
+	/** Makes e/NAME/ afresh with the given entries (a name that ends with '/' is a folder, any other a file of one byte) and shows it. */
+	static List freshFolder(String name, String... entries) {
 		start();
 		File dir = new File(card, name);
 		delete(dir);
 		dir.mkdirs();
+		for (String entry : entries) {
+			if (entry.endsWith("/")) {
+				new File(dir, entry).mkdirs();
+			} else {
+				write(name + "/" + entry, new byte[1]);
+			}
+		}
 		return open("e/" + name + "/");
+	}
+
+	/** Writes a file in the phone's memory card. */
+	static void write(String path, byte[] data) {
+		File f = new File(card, path);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(data);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for a new list of that folder, after the screen that was shown before. */
+	static List newList(String folder, Displayable before) {
+		return await(folder, () -> screen() != before ? list(folder) : null);
 	}
 
 	/** Shows the folder, from the roots on, as Открыть on each part of its path would. */
@@ -133,7 +158,7 @@ final class Phone {
 		}
 		Displayable before = screen();
 		app.OpenDir();
-		return await(path, () -> screen() != before ? list(path) : null);
+		return newList(path, before);
 	}
 
 	static void delete(File f) {

@@ -1,0 +1,176 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+/** Browse, new folder, rename, delete, copy, cut and mark several, as a user drives them. */
+public class FileJobsTest {
+
+	static File file(String path) {
+		return new File(Phone.card, path);
+	}
+
+	static Alert alert() {
+		return Phone.await("an alert", () -> Phone.screen() instanceof Alert ? (Alert) Phone.screen() : null);
+	}
+
+	/** Types the text into the TextBox shown, then presses OK there. */
+	static void type(String text, String ok) {
+		TextBox box = Phone.await("a text box", () -> Phone.screen() instanceof TextBox ? (TextBox) Phone.screen() : null);
+		box.setString(text);
+		Phone.press(ok);
+	}
+
+	@Test
+	public void browse() {
+		List l = Phone.freshFolder("browse", "inner/deep/", "a.txt");
+		assertEquals("..", l.getString(0));
+		assertEquals("inner/", l.getString(1));
+		assertEquals("a.txt", l.getString(2));
+		assertNotNull(l.getImage(2));
+		Phone.choose("inner/", "cmdOpen");
+		Phone.newList("e/browse/inner/", l);
+		Displayable before = Phone.screen();
+		Phone.choose("..", "cmdOpen");
+		Phone.newList("e/browse/", before);
+		before = Phone.screen();
+		Phone.press("cmdBack");
+		Phone.newList("e/", before);
+		before = Phone.screen();
+		Phone.press("cmdBack");
+		Phone.newList("/", before);
+	}
+
+	@Test
+	public void newFolder() {
+		Phone.freshFolder("mkdir");
+		Phone.press("cmdMkdir");
+		type("Docs", "cmdOK");
+		Phone.await("Docs/", () -> Phone.list("e/mkdir/") != null && Phone.indexOf(Phone.list("e/mkdir/"), "Docs/") > 0);
+		assertTrue(file("mkdir/Docs").isDirectory());
+		Phone.press("cmdMkdir");
+		type("", "cmdOK");
+		Phone.await("the list", () -> Phone.list("e/mkdir/"));
+		assertEquals(1, file("mkdir").list().length);
+	}
+
+	@Test
+	public void rename() {
+		Phone.freshFolder("rename", "old.txt", "keep.txt");
+		Phone.choose("old.txt", "cmdRF");
+		TextBox box = Phone.await("a text box", () -> Phone.screen() instanceof TextBox ? (TextBox) Phone.screen() : null);
+		assertEquals("old.txt", box.getString());
+		box.setString("new.txt");
+		Phone.press("cmdRFOK");
+		Phone.await("new.txt", () -> file("rename/new.txt").exists() && Phone.list("e/rename/") != null);
+		assertFalse(file("rename/old.txt").exists());
+		// An empty name and ".." are refused.
+		Phone.choose("keep.txt", "cmdRF");
+		type("", "cmdRFOK");
+		Phone.await("the list", () -> Phone.list("e/rename/"));
+		assertTrue(file("rename/keep.txt").exists());
+	}
+
+	@Test
+	public void deleteAfterCancelDeletesWhatIsChosen() {
+		List l = Phone.freshFolder("delete", "f.txt", "tree/sub/deep/", "tree/sub/x.txt", "tree/y.txt");
+		Phone.choose("f.txt", "cmdDel");
+		alert();
+		Phone.press("ConfNO");
+		l = Phone.newList("e/delete/", l);
+		assertTrue(file("delete/f.txt").exists());
+		Phone.choose("tree/", "cmdDel");
+		alert();
+		Phone.press("ConfYES");
+		Phone.await("tree/ gone", () -> !file("delete/tree").exists());
+		assertTrue(file("delete/f.txt").exists());
+	}
+
+	@Test
+	public void dotDotIsRefused() {
+		String[][] refusals = { { "cmdRF", "Переименовать не возможно!" }, { "cmdDel", "Удаление не возможно!" },
+				{ "cmdCopy", "Копировать не возможно!" }, { "cmdCut", "Вырезат не возможно!" } };
+		for (String[] refusal : refusals) {
+			Phone.freshFolder("dotdot", "a.txt");
+			Phone.choose("..", refusal[0]);
+			assertEquals(refusal[1], alert().getString());
+			assertTrue(file("dotdot/a.txt").exists());
+		}
+	}
+
+	@Test
+	public void copyATreeAndAFileOntoATakenName() throws Exception {
+		Phone.freshFolder("copy", "src/tree/sub/a.txt", "src/tree/b.txt", "src/c.txt", "dst/c.txt");
+		Files.write(file("copy/src/tree/sub/a.txt").toPath(), "deep".getBytes());
+		List l = Phone.open("e/copy/src/");
+		Phone.choose("tree/", "cmdCopy");
+		paste(l, "e/copy/");
+		Phone.await("the tree copied", () -> file("copy/dst/tree/b.txt").exists() && file("copy/dst/tree/sub/a.txt").length() == 4);
+		assertEquals("deep", new String(Files.readAllBytes(file("copy/dst/tree/sub/a.txt").toPath())));
+		assertTrue(file("copy/src/tree/b.txt").exists());
+		l = Phone.open("e/copy/src/");
+		Phone.choose("c.txt", "cmdCopy");
+		paste(l, "e/copy/");
+		Phone.await("the copy", () -> file("copy/dst/Копировать в c.txt").exists());
+		assertTrue(file("copy/src/c.txt").exists());
+	}
+
+	/** Goes from the source folder to dst/ beside it and presses Вставить there. */
+	static void paste(List source, String parent) {
+		Phone.await("Вставить offered", () -> Phone.commands(source).contains(Phone.command("cmdPaste")));
+		Phone.press("cmdBack");
+		Displayable before = Phone.newList(parent, source);
+		Phone.choose("dst/", "cmdOpen");
+		Phone.newList(parent + "dst/", before);
+		Phone.press("cmdPaste");
+	}
+
+	@Test
+	public void cut() {
+		Phone.freshFolder("cut", "src/m.txt", "src/tree/sub/n.txt", "dst/");
+		List l = Phone.open("e/cut/src/");
+		Phone.choose("m.txt", "cmdCut");
+		paste(l, "e/cut/");
+		Phone.await("moved", () -> file("cut/dst/m.txt").exists() && !file("cut/src/m.txt").exists());
+		l = Phone.open("e/cut/src/");
+		Phone.choose("tree/", "cmdCut");
+		paste(l, "e/cut/");
+		Phone.await("tree moved", () -> file("cut/dst/tree/sub/n.txt").exists() && !file("cut/src/tree").exists());
+		Phone.await("the list", () -> Phone.list("e/cut/dst/"));
+	}
+
+	@Test
+	public void markSeveralThenDeleteThem() {
+		List l = Phone.freshFolder("mark", "a.txt", "b.txt", "c.txt");
+		Phone.choose("a.txt", "cmdMark");
+		Phone.await("mark mode", () -> Phone.field(l, List.class, "selCommand") == Phone.command("cmdAddMark"));
+		Phone.choose("b.txt", "cmdAddMark");
+		Phone.choose("c.txt", "cmdDel");
+		alert();
+		Phone.press("ConfYES");
+		Phone.await("a.txt and b.txt gone", () -> !file("mark/a.txt").exists() && !file("mark/b.txt").exists());
+		assertTrue(file("mark/c.txt").exists());
+	}
+
+	@Test
+	public void removingTheLastMarkLeavesMarkMode() {
+		List l = Phone.freshFolder("unmark", "a.txt");
+		Phone.choose("a.txt", "cmdMark");
+		Phone.choose("a.txt", "cmdRemMark");
+		Phone.await("Открыть again", () -> Phone.field(l, List.class, "selCommand") == Phone.command("cmdOpen"));
+		for (String name : new String[] { "cmdMark", "cmdRF", "cmdMkdir" }) {
+			assertTrue(name, Phone.commands(l).contains(Phone.command(name)));
+		}
+		assertFalse(Phone.commands(l).contains(Phone.command("cmdRemMark")));
+	}
+}
