@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
@@ -16,18 +15,9 @@ import org.junit.Test;
 /** Browse, new folder, rename, delete, copy, cut and mark several, as a user drives them. */
 public class FileJobsTest {
 
-	static File file(String path) {
-		return new File(Phone.card, path);
-	}
-
-	static Alert alert() {
-		return Phone.await("an alert", () -> Phone.screen() instanceof Alert ? (Alert) Phone.screen() : null);
-	}
-
 	/** Types the text into the TextBox shown, then presses OK there. */
 	static void type(String text, String ok) {
-		TextBox box = Phone.await("a text box", () -> Phone.screen() instanceof TextBox ? (TextBox) Phone.screen() : null);
-		box.setString(text);
+		Phone.shown(TextBox.class).setString(text);
 		Phone.press(ok);
 	}
 
@@ -57,43 +47,41 @@ public class FileJobsTest {
 		Phone.press("cmdMkdir");
 		type("Docs", "cmdOK");
 		Phone.await("Docs/", () -> Phone.list("e/mkdir/") != null && Phone.indexOf(Phone.list("e/mkdir/"), "Docs/") > 0);
-		assertTrue(file("mkdir/Docs").isDirectory());
+		assertTrue(Phone.file("mkdir/Docs").isDirectory());
 		Phone.press("cmdMkdir");
 		type("", "cmdOK");
 		Phone.await("the list", () -> Phone.list("e/mkdir/"));
-		assertEquals(1, file("mkdir").list().length);
+		assertEquals(1, Phone.file("mkdir").list().length);
 	}
 
 	@Test
 	public void rename() {
 		Phone.freshFolder("rename", "old.txt", "keep.txt");
 		Phone.choose("old.txt", "cmdRF");
-		TextBox box = Phone.await("a text box", () -> Phone.screen() instanceof TextBox ? (TextBox) Phone.screen() : null);
-		assertEquals("old.txt", box.getString());
-		box.setString("new.txt");
-		Phone.press("cmdRFOK");
-		Phone.await("new.txt", () -> file("rename/new.txt").exists() && Phone.list("e/rename/") != null);
-		assertFalse(file("rename/old.txt").exists());
-		// An empty name and ".." are refused.
+		assertEquals("old.txt", Phone.shown(TextBox.class).getString());
+		type("new.txt", "cmdRFOK");
+		Phone.await("new.txt", () -> Phone.file("rename/new.txt").exists() && Phone.list("e/rename/") != null);
+		assertFalse(Phone.file("rename/old.txt").exists());
+		// An empty name is refused.
 		Phone.choose("keep.txt", "cmdRF");
 		type("", "cmdRFOK");
 		Phone.await("the list", () -> Phone.list("e/rename/"));
-		assertTrue(file("rename/keep.txt").exists());
+		assertTrue(Phone.file("rename/keep.txt").exists());
 	}
 
 	@Test
 	public void deleteAfterCancelDeletesWhatIsChosen() {
 		List l = Phone.freshFolder("delete", "f.txt", "tree/sub/deep/", "tree/sub/x.txt", "tree/y.txt");
 		Phone.choose("f.txt", "cmdDel");
-		alert();
+		Phone.shown(Alert.class);
 		Phone.press("ConfNO");
 		l = Phone.newList("e/delete/", l);
-		assertTrue(file("delete/f.txt").exists());
+		assertTrue(Phone.file("delete/f.txt").exists());
 		Phone.choose("tree/", "cmdDel");
-		alert();
+		Phone.shown(Alert.class);
 		Phone.press("ConfYES");
-		Phone.await("tree/ gone", () -> !file("delete/tree").exists());
-		assertTrue(file("delete/f.txt").exists());
+		Phone.await("tree/ gone", () -> !Phone.file("delete/tree").exists());
+		assertTrue(Phone.file("delete/f.txt").exists());
 	}
 
 	@Test
@@ -103,26 +91,26 @@ public class FileJobsTest {
 		for (String[] refusal : refusals) {
 			Phone.freshFolder("dotdot", "a.txt");
 			Phone.choose("..", refusal[0]);
-			assertEquals(refusal[1], alert().getString());
-			assertTrue(file("dotdot/a.txt").exists());
+			assertEquals(refusal[1], Phone.shown(Alert.class).getString());
+			assertTrue(Phone.file("dotdot/a.txt").exists());
 		}
 	}
 
 	@Test
 	public void copyATreeAndAFileOntoATakenName() throws Exception {
 		Phone.freshFolder("copy", "src/tree/sub/a.txt", "src/tree/b.txt", "src/c.txt", "dst/c.txt");
-		Files.write(file("copy/src/tree/sub/a.txt").toPath(), "deep".getBytes());
+		Files.write(Phone.file("copy/src/tree/sub/a.txt").toPath(), "deep".getBytes());
 		List l = Phone.open("e/copy/src/");
 		Phone.choose("tree/", "cmdCopy");
 		paste(l, "e/copy/");
-		Phone.await("the tree copied", () -> file("copy/dst/tree/b.txt").exists() && file("copy/dst/tree/sub/a.txt").length() == 4);
-		assertEquals("deep", new String(Files.readAllBytes(file("copy/dst/tree/sub/a.txt").toPath())));
-		assertTrue(file("copy/src/tree/b.txt").exists());
+		Phone.await("the tree copied", () -> Phone.file("copy/dst/tree/b.txt").exists() && Phone.file("copy/dst/tree/sub/a.txt").length() == 4);
+		assertEquals("deep", new String(Files.readAllBytes(Phone.file("copy/dst/tree/sub/a.txt").toPath())));
+		assertTrue(Phone.file("copy/src/tree/b.txt").exists());
 		l = Phone.open("e/copy/src/");
 		Phone.choose("c.txt", "cmdCopy");
 		paste(l, "e/copy/");
-		Phone.await("the copy", () -> file("copy/dst/Копировать в c.txt").exists());
-		assertTrue(file("copy/src/c.txt").exists());
+		Phone.await("the copy", () -> Phone.file("copy/dst/Копировать в c.txt").exists());
+		assertTrue(Phone.file("copy/src/c.txt").exists());
 	}
 
 	/** Goes from the source folder to dst/ beside it and presses Вставить there. */
@@ -141,11 +129,11 @@ public class FileJobsTest {
 		List l = Phone.open("e/cut/src/");
 		Phone.choose("m.txt", "cmdCut");
 		paste(l, "e/cut/");
-		Phone.await("moved", () -> file("cut/dst/m.txt").exists() && !file("cut/src/m.txt").exists());
+		Phone.await("moved", () -> Phone.file("cut/dst/m.txt").exists() && !Phone.file("cut/src/m.txt").exists());
 		l = Phone.open("e/cut/src/");
 		Phone.choose("tree/", "cmdCut");
 		paste(l, "e/cut/");
-		Phone.await("tree moved", () -> file("cut/dst/tree/sub/n.txt").exists() && !file("cut/src/tree").exists());
+		Phone.await("tree moved", () -> Phone.file("cut/dst/tree/sub/n.txt").exists() && !Phone.file("cut/src/tree").exists());
 		Phone.await("the list", () -> Phone.list("e/cut/dst/"));
 	}
 
@@ -156,10 +144,10 @@ public class FileJobsTest {
 		Phone.await("mark mode", () -> Phone.field(l, List.class, "selCommand") == Phone.command("cmdAddMark"));
 		Phone.choose("b.txt", "cmdAddMark");
 		Phone.choose("c.txt", "cmdDel");
-		alert();
+		Phone.shown(Alert.class);
 		Phone.press("ConfYES");
-		Phone.await("a.txt and b.txt gone", () -> !file("mark/a.txt").exists() && !file("mark/b.txt").exists());
-		assertTrue(file("mark/c.txt").exists());
+		Phone.await("a.txt and b.txt gone", () -> !Phone.file("mark/a.txt").exists() && !Phone.file("mark/b.txt").exists());
+		assertTrue(Phone.file("mark/c.txt").exists());
 	}
 
 	@Test

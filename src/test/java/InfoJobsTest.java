@@ -9,6 +9,7 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -26,15 +27,15 @@ public class InfoJobsTest {
 		Phone.write("props/p.txt", new byte[2048]);
 		Phone.open("e/props/");
 		Phone.choose("p.txt", "cmdDetail");
-		Form f = TextJobsTest.form("Свойства");
-		String date = Phone.app.Dateformat(new Date(FileJobsTest.file("props/p.txt").lastModified()).toString());
-		assertEquals("Имя файла:\np.txt\n\nРазмер файла:\n2KB\n\nТип файла:\nTXT\n\nДата создания:\n" + date + "\n\n", TextJobsTest.text(f));
+		Form f = Phone.form("Свойства");
+		String date = Phone.app.Dateformat(new Date(Phone.file("props/p.txt").lastModified()).toString());
+		assertEquals("Имя файла:\np.txt\n\nРазмер файла:\n2KB\n\nТип файла:\nTXT\n\nДата создания:\n" + date + "\n\n", Phone.text(f));
 		ChoiceGroup write = (ChoiceGroup) f.get(2);
 		assertEquals("Запись", write.getLabel());
 		write.setSelectedIndex(1, true);
 		Phone.press("cmdChange");
 		Phone.newList("e/props/", f);
-		assertFalse(Files.getPosixFilePermissions(FileJobsTest.file("props/p.txt").toPath()).contains(PosixFilePermission.OWNER_WRITE));
+		assertFalse(Files.getPosixFilePermissions(Phone.file("props/p.txt").toPath()).contains(PosixFilePermission.OWNER_WRITE));
 	}
 
 	@Test
@@ -45,7 +46,7 @@ public class InfoJobsTest {
 		Phone.write("dirprops/d/s/t/z.txt", new byte[30]);
 		Phone.open("e/dirprops/");
 		Phone.choose("d/", "cmdDetail");
-		assertEquals("Содержимое:\n3 Файл, 2 Папка\n\nРазмер файла:\n60bytes\n\n", TextJobsTest.text(TextJobsTest.form("Свойства")));
+		assertEquals("Содержимое:\n3 Файл, 2 Папка\n\nРазмер файла:\n60bytes\n\n", Phone.text(Phone.form("Свойства")));
 	}
 
 	static byte[] png(int width, int height) throws Exception {
@@ -60,7 +61,7 @@ public class InfoJobsTest {
 		Phone.write("image/wide.png", png(640, 480));
 		List l = Phone.open("e/image/");
 		Phone.choose("wide.png", "cmdOpen");
-		FileCanvas canvas = Phone.await("the image", () -> Phone.screen() instanceof FileCanvas ? (FileCanvas) Phone.screen() : null);
+		FileCanvas canvas = Phone.shown(FileCanvas.class);
 		Image shown = (Image) Phone.field(canvas, FileCanvas.class, "currentImage");
 		assertTrue(shown.getWidth() < canvas.getWidth() && shown.getHeight() < canvas.getHeight());
 		assertEquals(640 * shown.getHeight() / 480, shown.getWidth(), 1);
@@ -76,7 +77,7 @@ public class InfoJobsTest {
 		for (String name : new String[] { "empty.png", "large.jpg" }) {
 			Phone.open("e/noimage/");
 			Phone.choose(name, "cmdOpen");
-			assertEquals("Изображение слишком большое.", FileJobsTest.alert().getString());
+			assertEquals("Изображение слишком большое.", Phone.shown(Alert.class).getString());
 		}
 	}
 
@@ -84,7 +85,7 @@ public class InfoJobsTest {
 	public void aboutShowsTheVersion() {
 		List l = Phone.freshFolder("about");
 		Phone.press("cmdAbout");
-		assertTrue(TextJobsTest.text(TextJobsTest.form("О проге")).startsWith("MiniXplorer Version 1.0.2"));
+		assertTrue(Phone.text(Phone.form("О проге")).startsWith("MiniXplorer Version 1.0.2"));
 		Phone.press("ConfNO");
 		Phone.newList("e/about/", l);
 	}
@@ -93,7 +94,7 @@ public class InfoJobsTest {
 	public void stopOnTheProgressFormReturnsToTheList() {
 		List l = Phone.freshFolder("progress");
 		Phone.app.ProgForm("Копирование");
-		TextJobsTest.form("Прогресс");
+		Phone.form("Прогресс");
 		Phone.press("cmdStop");
 		Phone.newList("e/progress/", l);
 	}

@@ -19,7 +19,7 @@ public class MediaTest {
 		Phone.write("media/" + name, new byte[bytes]);
 		Phone.open("e/media/");
 		Phone.choose(name, "cmdOpen");
-		FileCanvas canvas = Phone.await("the player", () -> Phone.screen() instanceof FileCanvas ? (FileCanvas) Phone.screen() : null);
+		FileCanvas canvas = Phone.shown(FileCanvas.class);
 		Phone.await("the player started", () -> canvas.getPlayer() != null && canvas.getPlayer().getState() == Player.STARTED);
 		return canvas;
 	}

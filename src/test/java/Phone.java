@@ -8,7 +8,9 @@ import java.util.function.Supplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -41,6 +43,21 @@ final class Phone {
 
 	static Displayable screen() {
 		return Display.getDisplay(app).getCurrent();
+	}
+
+	/** Waits for a screen of that kind. */
+	static <T> T shown(Class<T> type) {
+		return await(type.getSimpleName(), () -> type.isInstance(screen()) ? type.cast(screen()) : null);
+	}
+
+	/** Waits for the form with that title. */
+	static Form form(String title) {
+		return await(title, () -> screen() instanceof Form && title.equals(screen().getTitle()) ? (Form) screen() : null);
+	}
+
+	/** The text at the top of a form. */
+	static String text(Form f) {
+		return ((StringItem) f.get(0)).getText();
 	}
 
 	/** Waits up to ten seconds for a value other than null or false. */
@@ -131,9 +148,13 @@ final class Phone {
 		return open("e/" + name + "/");
 	}
 
+	static File file(String path) {
+		return new File(card, path);
+	}
+
 	/** Writes a file in the phone's memory card. */
 	static void write(String path, byte[] data) {
-		File f = new File(card, path);
+		File f = file(path);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(data);

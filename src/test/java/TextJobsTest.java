@@ -4,8 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -13,20 +12,8 @@ import org.junit.Test;
 /** Read, edit and make text files. */
 public class TextJobsTest {
 
-	static Form form(String title) {
-		return Phone.await(title, () -> Phone.screen() instanceof Form && title.equals(Phone.screen().getTitle()) ? (Form) Phone.screen() : null);
-	}
-
-	static String text(Form f) {
-		return ((StringItem) f.get(0)).getText();
-	}
-
-	static TextBox textBox() {
-		return Phone.await("a text box", () -> Phone.screen() instanceof TextBox ? (TextBox) Phone.screen() : null);
-	}
-
 	static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(FileJobsTest.file(path).toPath()), StandardCharsets.UTF_8);
+		return new String(Files.readAllBytes(Phone.file(path).toPath()), StandardCharsets.UTF_8);
 	}
 
 	static void openText(String folder, String name, String content) {
@@ -43,19 +30,19 @@ public class TextJobsTest {
 			s.append((char) ('a' + i / 1000));
 		}
 		openText("read", "long.txt", s.toString());
-		assertEquals(s.substring(0, 1000), text(form("long.txt")));
+		assertEquals(s.substring(0, 1000), Phone.text(Phone.form("long.txt")));
 		Phone.press("cmdNext");
-		assertEquals(s.substring(1000, 2000), text(form("Страница 2 в 3")));
+		assertEquals(s.substring(1000, 2000), Phone.text(Phone.form("Страница 2 в 3")));
 		Phone.press("cmdPrev");
-		form("Страница 1 в 3");
+		Phone.form("Страница 1 в 3");
 		Phone.press("cmdGoto");
-		textBox().setString("3");
+		Phone.shown(TextBox.class).setString("3");
 		Phone.press("cmdToPage");
-		assertEquals(s.substring(2000), text(form("Страница 3 в 3")));
+		assertEquals(s.substring(2000), Phone.text(Phone.form("Страница 3 в 3")));
 		Phone.press("cmdGoto");
-		textBox().setString("4");
+		Phone.shown(TextBox.class).setString("4");
 		Phone.press("cmdToPage");
-		assertEquals("Страница несуществует! Введите 1 - 3", FileJobsTest.alert().getString());
+		assertEquals("Страница несуществует! Введите 1 - 3", Phone.shown(Alert.class).getString());
 		Phone.press("ConfNO");
 		Phone.await("the list", () -> Phone.list("e/read/"));
 	}
@@ -63,13 +50,13 @@ public class TextJobsTest {
 	@Test
 	public void editRewritesTheFile() throws Exception {
 		openText("edit", "notes.ini", "old text");
-		form("notes.ini");
+		Phone.form("notes.ini");
 		Phone.press("cmdEdit");
-		TextBox box = textBox();
+		TextBox box = Phone.shown(TextBox.class);
 		assertEquals("old text", box.getString());
 		box.setString("новый текст");
 		Phone.press("cmdSave");
-		Phone.await("saved", () -> FileJobsTest.file("edit/notes.ini").length() == "новый текст".getBytes(StandardCharsets.UTF_8).length);
+		Phone.await("saved", () -> Phone.file("edit/notes.ini").length() == "новый текст".getBytes(StandardCharsets.UTF_8).length);
 		assertEquals("новый текст", read("edit/notes.ini"));
 	}
 
@@ -77,13 +64,13 @@ public class TextJobsTest {
 	public void newTextFileOnATakenName() throws Exception {
 		Phone.freshFolder("newtext", "note.txt");
 		Phone.press("cmdNewFile");
-		textBox().setString("hello");
+		Phone.shown(TextBox.class).setString("hello");
 		Phone.press("cmdSaveAs");
 		Phone.await("the name box", () -> Phone.screen() instanceof TextBox && "Сохранить имя".equals(Phone.screen().getTitle()));
-		textBox().setString("note");
+		Phone.shown(TextBox.class).setString("note");
 		Phone.press("cmdSaveAsOK");
-		Phone.await("note(1).txt", () -> FileJobsTest.file("newtext/note(1).txt").length() == 5);
+		Phone.await("note(1).txt", () -> Phone.file("newtext/note(1).txt").length() == 5);
 		assertEquals("hello", read("newtext/note(1).txt"));
-		assertTrue(FileJobsTest.file("newtext/note.txt").length() == 1);
+		assertTrue(Phone.file("newtext/note.txt").length() == 1);
 	}
 }
