@@ -94,7 +94,7 @@ class FileCanvas extends Canvas {
 
     }
 
-    public void playMedia(String loc, String file, long size, String mediaType) {
+    public void playMedia(String loc, String file, long size, String mediaType) throws IOException, MediaException {
 
         try {
             ContentType = mediaType;
@@ -126,9 +126,9 @@ class FileCanvas extends Canvas {
             player.start();
 
         } catch (IOException io) {
-
+            throw io;
         } catch (MediaException me) {
-
+            throw me;
         }
 
     }
@@ -386,7 +386,7 @@ class FileCanvas extends Canvas {
                         } else {
                             player.start();
                         }
-                    } catch (MediaException me) {
+                    } catch (Exception me) {
                     }
                 }
             }).start();

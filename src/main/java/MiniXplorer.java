@@ -195,13 +195,13 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 		try {
 			FileConnection src = (FileConnection) Connector.open(fileFrom,Connector.READ);
 			FileConnection des = (FileConnection) Connector.open(fileTo,Connector.READ_WRITE);
-			if(!des.exists()){des.create();}
+			if(!des.exists()){des.create();}else{des.truncate(0);}
 			DataInputStream dis = src.openDataInputStream();
 			DataOutputStream dos = des.openDataOutputStream();
 			byte[] _buffer = new byte[1024];
 			int len = 0;
 			// Copies in 1024-byte chunks until read returns no more data. The destination is
-			// created first if missing.
+			// created first if missing, and emptied first if it exists.
 			while ( (len = dis.read(_buffer)) > 0) {
 				dos.write(_buffer, 0, len);
 			}
@@ -211,21 +211,26 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			des.close();
 			src.close();
 		} catch (IOException io) {
+			// A failed copy ends the paste: the chosen entries are forgotten, so a cut deletes none.
+			_Mode=null;
+			currfile.removeAllElements();
 			msg("Ошибка","Ошибки в копировании файла.",3000,AlertType.ERROR);
 			OpenDir();
 		}
 	}
 
-	public void removeItem(String url) {
+	public boolean removeItem(String url) {
 		FileConnection conn = null;
 		try {
 			conn = (FileConnection) Connector.open(url);
 			conn.delete();
 			conn.close();
+			return true;
 		} catch (IOException io) {
 			msg("Ошибка","Ошибка в удалении папки. ",3000,AlertType.ERROR);
 			OpenDir();
 		}
+		return false;
 	}
 
 	public void copyDIR( String fromDir, String toDir ) {
@@ -294,27 +299,12 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 					dstDirs.removeElementAt( i );
 					success = true;
 				} catch ( IOException io )
-				{ success = false; }
+				{ srcDirs.removeElementAt( i ); dstDirs.removeElementAt( i ); success = false; }
 			}
 		}
-		if ( success ) {
-			if ( "CUT".equals( _Mode ) && success ){
-				msg("Информация","Выполненно",3000,AlertType.INFO);
-				new Thread( new Runnable()
-				{
-					public void run()
-					{
-						DelProc(_Path);
-					}
-				}
-				).start();
-			}else if ( "COPY".equals( _Mode ) && success){
-				_Mode=null;
-				currfile.removeAllElements();
-				msg("Информация","Выполненно",3000,AlertType.INFO);
-				OpenDir();
-			}
-		} else {
+		// Only a failure ends the paste here; PasteProc ends it once every entry is pasted.
+		if ( !success ) {
+			_Mode=null;
 			currfile.removeAllElements();
 			msg("Ошибка","Файл отсутствует",3000,AlertType.ERROR);
 			OpenDir();
@@ -325,6 +315,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 		Vector subDirs = new Vector();
 		FileConnection fc;
 		Enumeration entries;
+		boolean removed = true;
 		try {
 			fc = (FileConnection) Connector.open( path );
 			entries = fc.list();
@@ -342,10 +333,10 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 				}
 			} else {removeItem( path );}
 			entries = null;
-			// Repeats until the top folder itself is gone. Files are removed and subfolders
-			// queued, and a folder is deleted only once a listing finds it empty, so parents are
-			// emptied over later passes.
-			while ( fc.exists() ) {
+			// Repeats until the top folder itself is gone, or a removal fails. Files are removed
+			// and subfolders queued, and a folder is deleted only once a listing finds it empty,
+			// so parents are emptied over later passes.
+			while ( fc.exists() && removed ) {
 				if ( subDirs.size() > 0 )
 				{
 					for ( int i = 0; i < subDirs.size(); i++ )
@@ -368,14 +359,14 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 									}
 									else
 									{
-										removeItem( subDirs.elementAt( i ).toString() + fn );
+										removed = removeItem( subDirs.elementAt( i ).toString() + fn ) && removed;
 									}
 								}
 							}
 							else
 							{
 								System.out.println("remove "+subDirs.elementAt( i ).toString()+": b SIZE="+ subDirs.size());
-								removeItem( subDirs.elementAt( i ).toString() );
+								removed = removeItem( subDirs.elementAt( i ).toString() ) && removed;
 								subDirs.removeElementAt( i );
 							}
 						}
@@ -387,7 +378,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 				else
 				{
 					System.out.println("remove main");
-					removeItem( path );
+					removed = removeItem( path );
 				}
 			}
 			fc.close();
@@ -403,6 +394,8 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 		for(int i=0; i< currfile.size();i++){
 			try {
 				if(currfile.elementAt(i).toString().endsWith("/")){
+					// A copy inside the folder itself would be listed and copied again, deeper each time.
+					if(currDirName.startsWith(_Path + currfile.elementAt(i).toString())){throw new IOException("Вставить папку в саму себя не возможно!");}
 					fc = (FileConnection) Connector.open("file://localhost/"+currDirName + currfile.elementAt(i).toString(), Connector.READ_WRITE);
 					if(!fc.exists()){
 						fc.mkdir();
@@ -410,6 +403,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 					} else {
 						// If the target name already exists, the copy is made under the same name
 						// prefixed with "Копировать в ".
+						fc.close();
 						fc = (FileConnection) Connector.open("file://localhost/"+currDirName + "Копировать в "+currfile.elementAt(i).toString(), Connector.READ_WRITE);
 						fc.mkdir();
 						copyDIR(currfile.elementAt(i).toString(),"Копировать в "+currfile.elementAt(i).toString());
@@ -423,13 +417,16 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 					} else {
 						copyFILE("file://localhost/"+_Path + currfile.elementAt(i).toString(),"file://localhost/"+ currDirName  +"Копировать в "+ currfile.elementAt(i).toString());
 					}
+					des.close();
 					success = 1;
 				}
 			}catch (IOException ex) {
+				_Mode=null;
+				currfile.removeAllElements();
 				msg("Ошибка",ex.toString(),-2,AlertType.ERROR);
 			}
 		}
-		// Originals are deleted only for a cut, and only after at least one item was pasted.
+		// Originals are deleted only for a cut, and only after every item was pasted.
 		// Deletion runs from _Path on its own thread.
 		if ( "CUT".equals( _Mode ) && success == 1){
 			msg("Информация","Выполненно",3000,AlertType.INFO);
@@ -684,7 +681,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 						}
 					}
 					subDirs.removeElementAt( i );
-				} catch ( IOException io ) {}
+				} catch ( IOException io ) { subDirs.removeElementAt( i ); }
 			}
 		}
 		Form myform = new Form( "Свойства");
@@ -767,7 +764,11 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 	// Переход к n-й странице
 	public void ToPage(){
 		// The user enters a 1-based page number; page is stored 0-based.
-		page = Integer.parseInt(tb.getString())-1;
+		try {
+			page = Integer.parseInt(tb.getString())-1;
+		} catch (NumberFormatException e) {
+			page = -1;
+		}
 		if((page >=0)&&(page < totalpage)){
 			Form myTxt = new Form("Страница "+(page+1)+" в "+totalpage);
 			myTxt.append((String)arr.elementAt(page));
@@ -844,7 +845,9 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			}else {
 				throw new IOException("Файл не существует");
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			msg("Ошибка",e.toString(),-2,AlertType.ERROR);
+		}
 	}
 
 	// Редактировать файл
@@ -946,6 +949,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			Display.getDisplay(this).setCurrent(canvas);
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			msg("Ошибка",ex.toString(),-2,AlertType.ERROR);
 		}
 	}
 	public void viewImage(String f){
@@ -969,7 +973,9 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 					imageData = output.toByteArray();
 				}
 				output.close();
+				dis.close();
 			}
+			fc.close();
 		}catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -97,20 +97,30 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void copyATreeAndAFileOntoATakenName() throws Exception {
+	public void copyMarkedTreeAndFileOntoATakenName() throws Exception {
 		Phone.freshFolder("copy", "src/tree/sub/a.txt", "src/tree/b.txt", "src/c.txt", "dst/c.txt");
 		Files.write(Phone.file("copy/src/tree/sub/a.txt").toPath(), "deep".getBytes());
 		List l = Phone.open("e/copy/src/");
-		Phone.choose("tree/", "cmdCopy");
+		Phone.choose("tree/", "cmdMark");
+		Phone.choose("c.txt", "cmdMark");
+		Phone.press("cmdCopy");
 		paste(l, "e/copy/");
-		Phone.await("the tree copied", () -> Phone.file("copy/dst/tree/b.txt").exists() && Phone.file("copy/dst/tree/sub/a.txt").length() == 4);
+		Phone.idle();
+		// Both marked entries are pasted, the file under a new name beside the taken one.
+		assertTrue(Phone.file("copy/dst/Копировать в c.txt").exists());
 		assertEquals("deep", new String(Files.readAllBytes(Phone.file("copy/dst/tree/sub/a.txt").toPath())));
-		assertTrue(Phone.file("copy/src/tree/b.txt").exists());
-		l = Phone.open("e/copy/src/");
-		Phone.choose("c.txt", "cmdCopy");
-		paste(l, "e/copy/");
-		Phone.await("the copy", () -> Phone.file("copy/dst/Копировать в c.txt").exists());
-		assertTrue(Phone.file("copy/src/c.txt").exists());
+		assertTrue(Phone.file("copy/dst/tree/b.txt").exists());
+		assertTrue(Phone.file("copy/src/tree/b.txt").exists() && Phone.file("copy/src/c.txt").exists());
+		// A folder is not pasted into itself.
+		List src = Phone.open("e/copy/src/");
+		Phone.choose("tree/", "cmdCopy");
+		Phone.await("Вставить offered", () -> Phone.commands(src).contains(Phone.command("cmdPaste")));
+		Phone.choose("tree/", "cmdOpen");
+		Phone.newList("e/copy/src/tree/", src);
+		Phone.press("cmdPaste");
+		Phone.idle();
+		assertEquals("java.io.IOException: Вставить папку в саму себя не возможно!", Phone.shown(Alert.class).getString());
+		assertFalse(Phone.file("copy/src/tree/tree").exists());
 	}
 
 	/** Goes from the source folder to dst/ beside it and presses Вставить there. */
@@ -124,17 +134,38 @@ public class FileJobsTest {
 	}
 
 	@Test
-	public void cut() {
-		Phone.freshFolder("cut", "src/m.txt", "src/tree/sub/n.txt", "dst/");
+	public void cutMarkedFoldersAndFiles() {
+		Phone.freshFolder("cut", "src/a/", "src/o.txt", "src/tree/sub/n.txt", "src/f.txt", "dst/f.txt", "dst/Копировать в f.txt/");
+		// m.txt takes a while to copy, so the entries after it are still waiting to be pasted.
+		Phone.write("cut/src/m.txt", new byte[1 << 20]);
 		List l = Phone.open("e/cut/src/");
-		Phone.choose("m.txt", "cmdCut");
+		Phone.choose("a/", "cmdMark");
+		Phone.choose("m.txt", "cmdMark");
+		Phone.choose("o.txt", "cmdAddMark");
+		Phone.choose("tree/", "cmdAddMark");
+		Phone.press("cmdCut");
 		paste(l, "e/cut/");
-		Phone.await("moved", () -> Phone.file("cut/dst/m.txt").exists() && !Phone.file("cut/src/m.txt").exists());
+		Phone.idle();
+		assertTrue(Phone.file("cut/dst/a").isDirectory() && Phone.file("cut/dst/tree/sub/n.txt").exists());
+		assertTrue(Phone.file("cut/dst/m.txt").length() == 1 << 20 && Phone.file("cut/dst/o.txt").exists());
+		assertEquals(1, Phone.file("cut/src").list().length);
+		// The copy of f.txt fails, as its new name is taken by a folder: the original stays.
 		l = Phone.open("e/cut/src/");
-		Phone.choose("tree/", "cmdCut");
+		Phone.choose("f.txt", "cmdCut");
 		paste(l, "e/cut/");
-		Phone.await("tree moved", () -> Phone.file("cut/dst/tree/sub/n.txt").exists() && !Phone.file("cut/src/tree").exists());
-		Phone.await("the list", () -> Phone.list("e/cut/dst/"));
+		Phone.idle();
+		assertTrue(Phone.file("cut/src/f.txt").exists());
+	}
+
+	@Test
+	public void deletingAFolderThatCannotGoEnds() {
+		// delDIR does not list hidden files, so a folder that holds one is never empty to it.
+		Phone.freshFolder("undeletable", "hid/sub/.keep");
+		Phone.choose("hid/", "cmdDel");
+		Phone.shown(Alert.class);
+		Phone.press("ConfYES");
+		Phone.idle();
+		assertTrue(Phone.file("undeletable/hid/sub/.keep").exists());
 	}
 
 	@Test

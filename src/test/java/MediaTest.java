@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
@@ -74,5 +75,13 @@ public class MediaTest {
 		key('8');
 		Phone.await("softer", () -> volume.getLevel() == 40);
 		back(canvas);
+	}
+
+	@Test
+	public void aFileThatCannotBePlayedIsAnError() {
+		Phone.freshFolder("media", "gone.mp3");
+		Phone.file("media/gone.mp3").delete();
+		Phone.choose("gone.mp3", "cmdOpen");
+		assertEquals("Ошибка", Phone.shown(Alert.class).getTitle());
 	}
 }

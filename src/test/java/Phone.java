@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.Supplier;
 
@@ -75,6 +76,18 @@ final class Phone {
 			}
 		}
 		throw new AssertionError("timed out waiting for " + what + "; the screen is " + describe(screen()));
+	}
+
+	/** Waits until no other thread has run MiniXplorer's code for 100 ms, so that the work it started in the background is done. */
+	static void idle() {
+		long[] quietSince = { System.currentTimeMillis() };
+		await("MiniXplorer idle", () -> {
+			if (Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+					&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("MiniXplorer")))) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] >= 100;
+		});
 	}
 
 	static Object field(Object owner, Class<?> type, String name) {
@@ -170,6 +183,7 @@ final class Phone {
 
 	/** Shows the folder, from the roots on, as Открыть on each part of its path would. */
 	static List open(String path) {
+		idle();
 		try {
 			Field f = MiniXplorer.class.getDeclaredField("currDirName");
 			f.setAccessible(true);
