@@ -120,7 +120,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 	public void MakeDirProc(){
 		// An empty name is rejected; the listing is reopened either way.
 		if(((tb.getString())).equals("")){
-			msg("Ошибка","Файл/ Имя папки нельзя изменить",-2,AlertType.ERROR);
+			msg("Ошибка","Файл/ Имя папки нельзя изменить",Alert.FOREVER,AlertType.ERROR);
 		} else {
 			createDIR("file://localhost/"+currDirName+tb.getString());
 		}
@@ -131,7 +131,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 		String newName =tb.getString();
 		FileConnection fc = null ;
 		if(newName.equals("")){
-			msg("Ошибка","Файл/ Имя папки нельзя изменить",-2,AlertType.ERROR);
+			msg("Ошибка","Файл/ Имя папки нельзя изменить",Alert.FOREVER,AlertType.ERROR);
 		} else {
 			String currentPath = "file://localhost/"+currDirName+ currfile.elementAt(0).toString();
 			System.out.println(currentPath);
@@ -170,7 +170,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 	}
 
 	/**
-	 * A timeout of -2 is Alert.FOREVER, so the alert stays until dismissed. 3000 is three seconds.
+	 * Alert.FOREVER keeps the alert until it is dismissed. 3000 is three seconds.
 	 */
 	public void msg(String title,String desc,int timeout,AlertType type){
 		Alert alert = new Alert(title, desc, null, null);
@@ -423,7 +423,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			}catch (IOException ex) {
 				_Mode=null;
 				currfile.removeAllElements();
-				msg("Ошибка",ex.toString(),-2,AlertType.ERROR);
+				msg("Ошибка",ex.toString(),Alert.FOREVER,AlertType.ERROR);
 			}
 		}
 		// Originals are deleted only for a cut, and only after every item was pasted.
@@ -461,7 +461,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 	 * currfile without changing the icon or commands; only files switch the list into mark mode.
 	 */
 	public void MarkProc(String name,List list){
-		if ( "..".equals( name ) ) {
+		if ( UP_DIRECTORY.equals( name ) ) {
 			new Thread( new Runnable()
 			{
 				public void run()
@@ -782,7 +782,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			myTxt.setCommandListener(this);
 			Display.getDisplay(this).setCurrent(myTxt);
 		}else {
-			msg("Внимание","Страница несуществует! Введите 1 - "+totalpage,-2,AlertType.WARNING);
+			msg("Внимание","Страница несуществует! Введите 1 - "+totalpage,Alert.FOREVER,AlertType.WARNING);
 		}
 	}
 
@@ -846,7 +846,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 				throw new IOException("Файл не существует");
 			}
 		}catch(Exception e){
-			msg("Ошибка",e.toString(),-2,AlertType.ERROR);
+			msg("Ошибка",e.toString(),Alert.FOREVER,AlertType.ERROR);
 		}
 	}
 
@@ -949,7 +949,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			Display.getDisplay(this).setCurrent(canvas);
 		}catch(Exception ex) {
 			ex.printStackTrace();
-			msg("Ошибка",ex.toString(),-2,AlertType.ERROR);
+			msg("Ошибка",ex.toString(),Alert.FOREVER,AlertType.ERROR);
 		}
 	}
 	public void viewImage(String f){
@@ -987,7 +987,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			canvas.setCommandListener(this);
 			Display.getDisplay(this).setCurrent(canvas);
 		}else {
-			msg("Ошибка","Изображение слишком большое.",-2,AlertType.WARNING);
+			msg("Ошибка","Изображение слишком большое.",Alert.FOREVER,AlertType.WARNING);
 		}
 	}
 
@@ -1130,11 +1130,11 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			if(currfile.size()<1){currfile.addElement(curr.getString(curr.getSelectedIndex())); }
 			// Only the first entry is checked against "..".
 			if(( UP_DIRECTORY ).equals(currfile.elementAt(0)) ){
-				msg("Ошибка","Удаление не возможно!",-2,AlertType.WARNING);
+				msg("Ошибка","Удаление не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
 				Alert alert = new Alert("Подтверждение","Вы действительно хотите удалить этот файл(ы)?",null,null);
-				alert.setTimeout( -2);
+				alert.setTimeout( Alert.FOREVER);
 				alert.setType(AlertType.WARNING);
 				alert.addCommand( ConfYES);
 				alert.addCommand( ConfNO);
@@ -1175,7 +1175,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			List curr = (List) d;
 			if(currfile.size()<1){currfile.addElement(curr.getString(curr.getSelectedIndex())); }
 			if(( UP_DIRECTORY ).equals(currfile.elementAt(0)) ){
-				msg("Ошибка","Копировать не возможно!",-2,AlertType.WARNING);
+				msg("Ошибка","Копировать не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
 				new Thread( new Runnable()
@@ -1191,7 +1191,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			List curr = (List) d;
 			if(currfile.size()<1){currfile.addElement(curr.getString(curr.getSelectedIndex())); }
 			if(( UP_DIRECTORY ).equals(currfile.elementAt(0)) ){
-				msg("Ошибка","Вырезат не возможно!",-2,AlertType.WARNING);
+				msg("Ошибка","Вырезат не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
 				new Thread( new Runnable()
@@ -1236,7 +1236,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			// the TextBox opens.
 			currfile.addElement(curr.getString(curr.getSelectedIndex()));
 			if(( UP_DIRECTORY ).equals( curr.getString(curr.getSelectedIndex())) ){
-				msg("Ошибка","Переименовать не возможно!",-2,AlertType.WARNING);
+				msg("Ошибка","Переименовать не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
 				tb = new TextBox("Имя нового файла",curr.getString(curr.getSelectedIndex()),1024, TextField.ANY);
@@ -1274,7 +1274,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 	
 		} else if(c == cmdRemMark){
 			List curr = (List) d;
-			if ( "..".equals( curr.getString(curr.getSelectedIndex()) ) ) {
+			if ( UP_DIRECTORY.equals( curr.getString(curr.getSelectedIndex()) ) ) {
 				new Thread( new Runnable()
 				{
 					public void run() {
