@@ -61,10 +61,9 @@ class FileCanvas extends Canvas {
                 formatNumber((ts % 600) / 10, 2, true));
     }
 
-    public String getFileSize(long size) {
+    public String getFileSize(long fSize) {
         String memoryType = null;
 
-        long fSize = size;
         // Each division past the first labels the result MB, e.g. 3,145,728 becomes 3072, then
         // 3MB. Exactly 1024 is not divided.
         while (fSize > 1024) {
@@ -81,10 +80,7 @@ class FileCanvas extends Canvas {
 
     public void getMetaInfo(String loc, String file, long size) {
         // The type is the last three characters, so file must be at least three characters long.
-        int spos = file.length() - 3;
-        int epos = file.length();
-
-        String type = file.substring(spos, epos);
+        String type = file.substring(file.length() - 3, file.length());
 
         fileName = file;
         fileSize = getFileSize(size);

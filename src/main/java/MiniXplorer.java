@@ -119,7 +119,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 
 	public void MakeDirProc(){
 		// An empty name is rejected; the listing is reopened either way.
-		if(((tb.getString())).equals("")){
+		if(tb.getString().equals("")){
 			msg("Ошибка","Файл/ Имя папки нельзя изменить",Alert.FOREVER,AlertType.ERROR);
 		} else {
 			createDIR("file://localhost/"+currDirName+tb.getString());
@@ -282,16 +282,16 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 						while ( entries.hasMoreElements() )
 						{
 							name = (String) entries.nextElement();
-							System.out.println("Содержимое :"+(String) srcDirs.elementAt( i )+name);
+							System.out.println("Содержимое :"+srcDirs.elementAt( i )+name);
 							if ( name.endsWith( "/" ) )
 							{
-								createDIR( ( (String) dstDirs.elementAt( i ) ) + name );
-								srcDirs.addElement( ( (String) srcDirs.elementAt( i ) ) + name );
-								dstDirs.addElement( ( (String) dstDirs.elementAt( i ) ) + name );
-								System.out.println("Create sub DIR: "+ ( (String) srcDirs.elementAt( i ) ) + name );
+								createDIR( dstDirs.elementAt( i ) + name );
+								srcDirs.addElement( srcDirs.elementAt( i ) + name );
+								dstDirs.addElement( dstDirs.elementAt( i ) + name );
+								System.out.println("Create sub DIR: "+ srcDirs.elementAt( i ) + name );
 							} else {
-								copyFILE( ( (String) srcDirs.elementAt( i ) ) + name, ( (String) dstDirs.elementAt( i ) ) + name );
-								System.out.println("Создать файл: "+ ( (String) dstDirs.elementAt( i ) ) + name);
+								copyFILE( srcDirs.elementAt( i ) + name, dstDirs.elementAt( i ) + name );
+								System.out.println("Создать файл: "+ dstDirs.elementAt( i ) + name);
 							}
 						}
 					}
@@ -354,8 +354,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 									String fn = (String) entries.nextElement();
 									if ( fn.endsWith( "/" ) )
 									{
-										String temp = subDirs.elementAt( i ).toString();
-										subDirs.addElement( temp + fn );
+										subDirs.addElement( subDirs.elementAt( i ).toString() + fn );
 									}
 									else
 									{
@@ -530,7 +529,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			}
 					//Разделяем папки и файлы, чтобы папки шли в списке первыми.
 			while ( e.hasMoreElements() ) {
-				String fileName = ( (String) e.nextElement() );
+				String fileName = (String) e.nextElement();
 				// list() marks folders with a trailing '/', which is the only test used to tell
 				// folders from files.
 				if ( fileName.charAt( fileName.length() - 1 ) == SEP ) { folder.addElement( fileName );
@@ -599,17 +598,15 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 		Display.getDisplay(this).setCurrent(myForm);
 	}
 
-	public String getFileSize( long length){
+	public String getFileSize( long fSize){
 		String memoryType="bytes";
-		long fSize=length;
 		// Integer division truncates: 1536 bytes gives "1KB" and 3 MB plus one byte gives "3MB".
 		// No space is put before the unit.
 		if(fSize >=1024*1024){memoryType="MB";fSize=fSize/(1024*1024);}else if(fSize >= 1024){memoryType="KB";fSize=fSize/1024;}else{memoryType="bytes";}
 		return fSize+memoryType;
 	}
 
-	public String Dateformat(String dateText){
-		String text =dateText;
+	public String Dateformat(String text){
 		Vector parts = new Vector();
 		String temp="";
 		for(int i=0;i < text.length();i++){
@@ -670,10 +667,10 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 						while ( entries.hasMoreElements() ) {
 							name = (String) entries.nextElement();
 							if ( name.endsWith( "/" ) ) {
-								subDirs.addElement( ( (String) subDirs.elementAt( i ) ) + name );
+								subDirs.addElement( subDirs.elementAt( i ) + name );
 								totalfolder++;
 							} else {
-								fc = (FileConnection) Connector.open( ( (String) subDirs.elementAt( i ) ) + name, Connector.READ );
+								fc = (FileConnection) Connector.open( subDirs.elementAt( i ) + name, Connector.READ );
 								size+=fc.fileSize();
 								totalfile++;
 								fc.close();
@@ -875,7 +872,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			}else {
 				String addStr="(1)";
 				int i=1;
-				String temp = _textpath.toString();
+				String temp = _textpath;
 				// Drops the last four characters, which is ".txt" for names built by
 				// getNewTextInfo. "notes.txt" is tried as "notes(1).txt", then "notes(2).txt",
 				// until a free name is found.
@@ -940,7 +937,6 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			fc = (FileConnection)Connector.open("file://localhost/"+currDirName +f , Connector.READ);
 			long size =fc.fileSize();
 			canvas = new FileCanvas();
-			new Date(fc.lastModified());
 			fc.close();
 			canvas.playMedia("file://localhost/"+currDirName,f,size,t);
 			canvas.setFullScreenMode(true);
@@ -994,32 +990,29 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 	public void commandAction( Command c, Displayable d ){
 		if(c == cmdOpen){
 			List curr = (List) d;
-			// One-element final array so the anonymous Runnable can read the name captured before
-			// the list changes.
-			final String[] currFile = new String[1];
-			currFile[0] = curr.getString(curr.getSelectedIndex());
+			final String currFile = curr.getString(curr.getSelectedIndex());
 			// File work runs off the event thread. Connector.open and file I/O can block or raise
 			// a permission prompt, which would freeze commandAction.
 			new Thread( new Runnable()
 			{
 				public void run()
 				{
-					if ( currFile[0].endsWith( "/" ) || currFile[0].equals( UP_DIRECTORY ) ) {
+					if ( currFile.endsWith( "/" ) || currFile.equals( UP_DIRECTORY ) ) {
 								//Папка или "..": переходим в неё.
-						traverseDirectory( currFile[0] );
-					}else if(currFile[0].endsWith("TXT") || currFile[0].endsWith("txt") || currFile[0].endsWith("INI") || currFile[0].endsWith("ini") || currFile[0].endsWith("lrc") || currFile[0].endsWith("LRC")){
+						traverseDirectory( currFile );
+					}else if(currFile.endsWith("TXT") || currFile.endsWith("txt") || currFile.endsWith("INI") || currFile.endsWith("ini") || currFile.endsWith("lrc") || currFile.endsWith("LRC")){
 						//Показать процесс чтения
 						ProgForm("Reading");
-						readTXT(currFile[0]);
+						readTXT(currFile);
 						/////////////////////////////////////////////Music///////////////////////////////////////////////
-					}else if(currFile[0].endsWith("mp3") || currFile[0].endsWith("MP3") || currFile[0].endsWith("wma") || currFile[0].endsWith("WMA") || currFile[0].endsWith("amr") || currFile[0].endsWith("AMR")){
-						try {playMediaFile(currFile[0].toString(),"audio");}catch(IOException ex) {ex.printStackTrace();}
+					}else if(currFile.endsWith("mp3") || currFile.endsWith("MP3") || currFile.endsWith("wma") || currFile.endsWith("WMA") || currFile.endsWith("amr") || currFile.endsWith("AMR")){
+						try {playMediaFile(currFile,"audio");}catch(IOException ex) {ex.printStackTrace();}
 						/////////////////////////////////////////////Video///////////////////////////////////////////////
-					}else if(currFile[0].endsWith("mp4") || currFile[0].endsWith("MP4") ||currFile[0].endsWith("3gp") || currFile[0].endsWith("3GP")){
-						try {playMediaFile(currFile[0].toString(),"video");}catch(IOException ex) {ex.printStackTrace();}
+					}else if(currFile.endsWith("mp4") || currFile.endsWith("MP4") ||currFile.endsWith("3gp") || currFile.endsWith("3GP")){
+						try {playMediaFile(currFile,"video");}catch(IOException ex) {ex.printStackTrace();}
 						/////////////////////////////////////////////Images///////////////////////////////////////////////
-					}else if(currFile[0].endsWith("jpg")|| currFile[0].endsWith("JPG") || currFile[0].endsWith("gif")|| currFile[0].endsWith("GIF") || currFile[0].endsWith("png") || currFile[0].endsWith("PNG")){
-						viewImage(currFile[0].toString());
+					}else if(currFile.endsWith("jpg")|| currFile.endsWith("JPG") || currFile.endsWith("gif")|| currFile.endsWith("GIF") || currFile.endsWith("png") || currFile.endsWith("PNG")){
+						viewImage(currFile);
 					}
 				}
 			}
@@ -1129,7 +1122,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			// With nothing marked, the focused entry becomes the single target.
 			if(currfile.size()<1){currfile.addElement(curr.getString(curr.getSelectedIndex())); }
 			// Only the first entry is checked against "..".
-			if(( UP_DIRECTORY ).equals(currfile.elementAt(0)) ){
+			if(UP_DIRECTORY.equals(currfile.elementAt(0)) ){
 				msg("Ошибка","Удаление не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
@@ -1174,7 +1167,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 		}else if(c == cmdCopy){
 			List curr = (List) d;
 			if(currfile.size()<1){currfile.addElement(curr.getString(curr.getSelectedIndex())); }
-			if(( UP_DIRECTORY ).equals(currfile.elementAt(0)) ){
+			if(UP_DIRECTORY.equals(currfile.elementAt(0)) ){
 				msg("Ошибка","Копировать не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
@@ -1190,7 +1183,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 		}else if(c == cmdCut){
 			List curr = (List) d;
 			if(currfile.size()<1){currfile.addElement(curr.getString(curr.getSelectedIndex())); }
-			if(( UP_DIRECTORY ).equals(currfile.elementAt(0)) ){
+			if(UP_DIRECTORY.equals(currfile.elementAt(0)) ){
 				msg("Ошибка","Вырезат не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
@@ -1235,7 +1228,7 @@ public class MiniXplorer extends MIDlet  implements CommandListener  {
 			// RenProc renames currfile.elementAt(0), so the selected name is recorded here before
 			// the TextBox opens.
 			currfile.addElement(curr.getString(curr.getSelectedIndex()));
-			if(( UP_DIRECTORY ).equals( curr.getString(curr.getSelectedIndex())) ){
+			if(UP_DIRECTORY.equals( curr.getString(curr.getSelectedIndex())) ){
 				msg("Ошибка","Переименовать не возможно!",Alert.FOREVER,AlertType.WARNING);
 				currfile.removeAllElements();
 			}else {
