@@ -92,40 +92,33 @@ class FileCanvas extends Canvas {
 
     public void playMedia(String loc, String file, long size, String mediaType) throws IOException, MediaException {
 
-        try {
-            ContentType = mediaType;
+        ContentType = mediaType;
 
-            player = Manager.createPlayer(loc + file);
-            player.prefetch();
-            player.realize();
+        player = Manager.createPlayer(loc + file);
+        player.prefetch();
+        player.realize();
 
-            if (mediaType.equals("video")) {
-                // The video control is requested after realize and drawn full screen on this
-                // canvas.
-                vc = (VideoControl) player.getControl("VideoControl");
-                vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
-                vc.setVisible(true);
-                vc.setDisplaySize(getWidth(), getHeight());
-                vc.setDisplayFullScreen(true);
-            }
-
-            if (mediaType.equals("audio")) {
-                getMetaInfo(loc, file, size);
-            }
-
-            vol = (VolumeControl) player.getControl("VolumeControl");
-            if (vol != null) {
-                // Starts at the middle of the 0 to 100 volume range.
-                vol.setLevel(50);
-            }
-
-            player.start();
-
-        } catch (IOException io) {
-            throw io;
-        } catch (MediaException me) {
-            throw me;
+        if (mediaType.equals("video")) {
+            // The video control is requested after realize and drawn full screen on this
+            // canvas.
+            vc = (VideoControl) player.getControl("VideoControl");
+            vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
+            vc.setVisible(true);
+            vc.setDisplaySize(getWidth(), getHeight());
+            vc.setDisplayFullScreen(true);
         }
+
+        if (mediaType.equals("audio")) {
+            getMetaInfo(loc, file, size);
+        }
+
+        vol = (VolumeControl) player.getControl("VolumeControl");
+        if (vol != null) {
+            // Starts at the middle of the 0 to 100 volume range.
+            vol.setLevel(50);
+        }
+
+        player.start();
 
     }
 
