@@ -71,7 +71,7 @@ public class InfoJobsTest {
 
 	@Test
 	public void anEmptyOrTooLargeImageIsRefused() {
-		Phone.freshFolder("noimage", "empty.png");
+		Phone.freshFolder("noimage");
 		Phone.write("noimage/empty.png", new byte[0]);
 		Phone.write("noimage/large.jpg", new byte[256001]);
 		for (String name : new String[] { "empty.png", "large.jpg" }) {

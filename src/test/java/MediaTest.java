@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -15,7 +13,7 @@ import org.microemu.MIDletBridge;
 public class MediaTest {
 
 	/** Shows a fresh folder e/media/ that holds one file of that many bytes, and opens the file. */
-	static FileCanvas play(String name, int bytes) throws IOException {
+	static FileCanvas play(String name, int bytes) {
 		Phone.freshFolder("media");
 		Phone.write("media/" + name, new byte[bytes]);
 		Phone.open("e/media/");
@@ -37,7 +35,7 @@ public class MediaTest {
 	}
 
 	@Test
-	public void playAudio() throws IOException {
+	public void playAudio() {
 		FileCanvas canvas = play("song.mp3", 700);
 		assertEquals("song.mp3", Phone.field(canvas, FileCanvas.class, "fileName"));
 		assertEquals("700bytes", Phone.field(canvas, FileCanvas.class, "fileSize"));
@@ -47,14 +45,14 @@ public class MediaTest {
 	}
 
 	@Test
-	public void playVideo() throws IOException {
+	public void playVideo() {
 		FileCanvas canvas = play("clip.3gp", 3000);
 		assertTrue((Boolean) Phone.field(canvas, Displayable.class, "fullScreenMode"));
 		back(canvas);
 	}
 
 	@Test
-	public void keysPauseSeekAndChangeTheVolume() throws IOException {
+	public void keysPauseSeekAndChangeTheVolume() {
 		FileCanvas canvas = play("song.amr", 2048);
 		Player player = canvas.getPlayer();
 		key('5');
